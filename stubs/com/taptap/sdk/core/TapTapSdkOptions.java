@@ -1,24 +1,14 @@
-// Stand-in for the TapTap SDK (a sign-in service, not rebuilt here): the options that init takes.
+// Stand-in for the TapTap SDK (a sign-in service, not rebuilt here): the options that init takes;
+// the stand-in's init needs none of them.
 package com.taptap.sdk.core;
 
 public final class TapTapSdkOptions {
-	final String clientId;
-	final String clientToken;
-	final int region;
-	boolean enableLog;
-	int screenOrientation;
-
 	public TapTapSdkOptions(String clientId, String clientToken, int region) {
-		this.clientId = clientId;
-		this.clientToken = clientToken;
-		this.region = region;
 	}
 
 	public void setEnableLog(boolean enableLog) {
-		this.enableLog = enableLog;
 	}
 
 	public void setScreenOrientation(int screenOrientation) {
-		this.screenOrientation = screenOrientation;
 	}
 }
