@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -16,10 +17,16 @@ import org.godotengine.godot.plugin.GodotPlugin;
 import org.godotengine.godot.plugin.UsedByGodot;
 
 public final class NightAudioBridge extends GodotPlugin {
+    private static final int MAX_STREAMS = 12;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<String, Integer> sounds = new HashMap<>();
     private final Set<Integer> ready = new HashSet<>();
-    private final Map<Integer, Float> volumes = new HashMap<>();
+    // The pool keeps at most MAX_STREAMS streams alive, so older ones have ended or been taken over.
+    private final Map<Integer, Float> volumes = new LinkedHashMap<Integer, Float>() {
+        @Override protected boolean removeEldestEntry(Map.Entry<Integer, Float> eldest) {
+            return size() > MAX_STREAMS;
+        }
+    };
     private SoundPool pool;
     private int generation;
     private float gain = 1.0f;
@@ -43,7 +50,7 @@ public final class NightAudioBridge extends GodotPlugin {
         if (destroyed || requested != generation || pool != null || getActivity() == null) return;
         try {
             pool = new SoundPool.Builder()
-                .setMaxStreams(12)
+                .setMaxStreams(MAX_STREAMS)
                 .setAudioAttributes(new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_GAME)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
