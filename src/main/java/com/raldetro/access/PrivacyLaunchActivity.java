@@ -34,7 +34,7 @@ public final class PrivacyLaunchActivity extends Activity {
 					.setTitle("借呱一下隐私政策")
 					.setView(scroller)
 					.setCancelable(false)
-					.setNegativeButton("拒绝并退出", (x, y) -> finishAndRemoveTask())
+					.setNegativeButton("拒绝并退出", (dialogInterface, which) -> finishAndRemoveTask())
 					.setPositiveButton("同意", null)
 					.create();
 			dialog.setOnShowListener(shown -> {
@@ -63,7 +63,7 @@ public final class PrivacyLaunchActivity extends Activity {
 					.setTitle("无法加载隐私政策")
 					.setMessage("请重新安装完整安装包后重试。")
 					.setCancelable(false)
-					.setPositiveButton("退出", (x, y) -> finishAndRemoveTask())
+					.setPositiveButton("退出", (dialogInterface, which) -> finishAndRemoveTask())
 					.show();
 		}
 	}
